@@ -953,7 +953,7 @@ public class Dictation extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						confirmListener.confirm(content);
+						confirmListener.confirm(et_content.getText().toString());
 					}
 				});
 		shareEditDialog.setButton(AlertDialog.BUTTON_NEGATIVE, ctx.getText(R.string.button_cancel), 

@@ -69,6 +69,7 @@ public class ProgramActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_list);
 		initView();
+		showAd();
 		setListener();
 		changeLangReceiver = new ChangeLangReceiver();
 		registerReceiver(changeLangReceiver, getIntentFilter());

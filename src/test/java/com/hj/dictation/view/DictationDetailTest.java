@@ -1,0 +1,262 @@
+package com.hj.dictation.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.hj.dictation.TestSupport;
+import com.hj.dictation.bean.ItemDetail;
+import com.hj.dictation.db.DBManager;
+import com.hj.dictation.json.JsonProvider;
+import com.hj.dictation.media.StreamingMediaPlayer;
+import com.hj.dictation_cet.R;
+import com.hj.utils.Const;
+import com.hj.utils.StringUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+/** 听写详情: 内容与登录 (10)、播放 (11)、AB 复读 (12)、下载与删除 (13)。 */
+@RunWith(RobolectricTestRunner.class)
+public class DictationDetailTest {
+	private ItemDetail item;
+	private DictationDetail detail;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		// 每个播放器在非法状态下的调用都直接抛异常
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+				shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+	}
+
+	private void load(String id) {
+		item = JsonProvider.getItemData(Const.GET_LISTEN_DETAIL, Collections.singletonMap("ID", id)).get(0);
+	}
+
+	private void launch() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictationDetail.class);
+		intent.putExtra(Const.BUNDLE_ITEM_DETAIL, item);
+		detail = Robolectric.buildActivity(DictationDetail.class, intent).setup().get();
+	}
+
+	private <T extends View> T view(int id) {
+		return detail.findViewById(id);
+	}
+
+	private void click(int id) {
+		view(id).performClick();
+		TestSupport.idle();
+	}
+
+	private void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private MediaPlayer player() {
+		StreamingMediaPlayer p = ReflectionHelpers.getField(detail, "streamPlayer");
+		return p.getMediaPlayer();
+	}
+
+	private int progress() {
+		return this.<SeekBar>view(R.id.sb_dictationDetail_progress).getProgress();
+	}
+
+	/** 进度条与播放时间显示约 seconds 秒（时钟在空转中会多走几毫秒，刷新又是每半秒一次） */
+	private void assertShows(int seconds) {
+		assertTrue("progress " + progress(), progress() == seconds || progress() == seconds - 1);
+		assertEquals(StringUtil.secondToTime(progress()),
+				this.<TextView>view(R.id.tv_dictationDetail_playTime).getText().toString());
+	}
+
+	private File mediaFile() {
+		return new File(Const.APP_ROOT_PATH + "mediaRes/" + item.getId() + ".hjmp3");
+	}
+
+	/** 打开听写 1001 并按下播放；网络音频 107 秒，缓冲 1 秒 */
+	private void playStream() {
+		load("1001");
+		launch();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getAudioUrl()), new MediaInfo(107000, 1000));
+		click(R.id.ibtn_dictationDetail_control);
+	}
+
+	@Test
+	public void showsListenAndSourceAfterLogin() {
+		load("1001");
+		launch();
+		assertEquals(item.getcTitle(), this.<TextView>view(R.id.tv_dictationDetail_cTitle).getText().toString());
+		assertEquals(item.getsTitle(), this.<TextView>view(R.id.tv_dictationDetail_sTitle).getText().toString());
+		assertEquals(StringUtil.secondToTime(107),
+				this.<TextView>view(R.id.tv_dictationDetail_totalTime).getText().toString());
+		String summary = this.<TextView>view(R.id.tv_dictationDetail_summaryDetail).getText().toString();
+		assertTrue(summary, summary.contains(item.getSummary()) && summary.contains(item.getListenCount()));
+
+		click(R.id.tv_dictationDetail_source);
+		TextView source = view(R.id.tv_dictationDetail_sourceDetail);
+		assertEquals(View.VISIBLE, view(R.id.btn_dictationDetail_login).getVisibility());
+		assertEquals(detail.getString(R.string.need_login), source.getText().toString());
+
+		click(R.id.btn_dictationDetail_login);
+		TestSupport.login("alice");
+		assertEquals(item.getSource(), source.getText().toString());
+		assertEquals(View.GONE, view(R.id.btn_dictationDetail_login).getVisibility());
+		click(R.id.tv_dictationDetail_trans);
+		assertEquals(item.getTrans(), this.<TextView>view(R.id.tv_dictationDetail_transDetail).getText().toString());
+	}
+
+	@Test
+	public void streamsPausesSeeksAndLoops() {
+		playStream();
+		assertTrue(Const.isLoading);
+		assertEquals(View.VISIBLE, view(R.id.tv_dictationDetail_tips).getVisibility());
+		// 缓冲中再按播放被忽略（否则 ASSERT 的播放器在准备中 start 会抛异常）
+		click(R.id.ibtn_dictationDetail_control);
+		assertFalse(player().isPlaying());
+
+		advance(1000);
+		assertFalse(Const.isLoading);
+		assertEquals(View.INVISIBLE, view(R.id.tv_dictationDetail_tips).getVisibility());
+		assertTrue(player().isPlaying());
+		assertEquals(107, this.<SeekBar>view(R.id.sb_dictationDetail_progress).getMax());
+		advance(3000);
+		assertShows(3);
+
+		click(R.id.ibtn_dictationDetail_control);
+		assertFalse(player().isPlaying());
+		int paused = player().getCurrentPosition();
+		advance(2000);
+		assertEquals(paused, player().getCurrentPosition());
+
+		// 拖动进度条到 60 秒
+		SeekBar bar = view(R.id.sb_dictationDetail_progress);
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		seek.onProgressChanged(bar, 60, true);
+		seek.onStopTrackingTouch(bar);
+		TestSupport.idle();
+		assertEquals(60000, player().getCurrentPosition());
+		click(R.id.ibtn_dictationDetail_control);
+		advance(2000);
+		assertTrue(player().isPlaying());
+		assertShows(62);
+
+		click(R.id.ibtn_dictationDetail_xunhuan);
+		assertTrue(player().isLooping());
+		click(R.id.ibtn_dictationDetail_xunhuan);
+		assertFalse(player().isLooping());
+	}
+
+	@Test
+	public void streamErrorEndsLoadingAndPlayRetries() {
+		playStream();
+		// 缓冲中网络出错
+		shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		TestSupport.idle();
+		assertFalse(Const.isLoading);
+		assertEquals(View.INVISIBLE, view(R.id.tv_dictationDetail_tips).getVisibility());
+		assertNull(player());
+
+		click(R.id.ibtn_dictationDetail_control);
+		assertTrue(Const.isLoading);
+		advance(1000);
+		assertTrue(player().isPlaying());
+	}
+
+	@Test
+	public void repeatsBetweenFlagsUntilCleared() {
+		playStream();
+		advance(11000);
+		// A 旗放在进度条当前位置，播放跳到 A
+		int aSec = progress();
+		click(R.id.ibtn_dictationDetail_repeater);
+		assertEquals("only_flag_a", DictationDetail.STATUS);
+		int a = player().getCurrentPosition();
+		assertTrue("A at " + a + " for " + aSec, Math.abs(a - aSec * 1000) < 500);
+		advance(20000);
+		int bSec = progress();
+		click(R.id.ibtn_dictationDetail_repeater);
+		assertEquals("two_flag", DictationDetail.STATUS);
+		assertEquals(View.VISIBLE, view(R.id.ibtn_dictationDetail_flagB).getVisibility());
+
+		// 60 秒内多次到达 B 后都回到 A
+		int max = 0;
+		int min = Integer.MAX_VALUE;
+		for (int i = 0; i < 120; i++) {
+			advance(500);
+			max = Math.max(max, player().getCurrentPosition());
+			min = Math.min(min, player().getCurrentPosition());
+		}
+		assertTrue("max " + max + " B " + bSec, max > bSec * 1000 - 1000 && max < bSec * 1000 + 1000);
+		assertTrue("min " + min + " A " + a, min >= a && min < a + 600);
+
+		click(R.id.ibtn_dictationDetail_repeater);
+		assertEquals("no_flag", DictationDetail.STATUS);
+		assertEquals(View.INVISIBLE, view(R.id.ibtn_dictationDetail_flagA).getVisibility());
+		advance(25000);
+		assertTrue(player().getCurrentPosition() > bSec * 1000 + 2000);
+	}
+
+	@Test
+	public void playsDownloadedFile() throws Exception {
+		load("1002");
+		File file = mediaFile();
+		file.getParentFile().mkdirs();
+		new FileOutputStream(file).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new MediaInfo(114000, 0));
+		launch();
+		assertEquals(View.GONE, view(R.id.ibtn_dictationDetail_download).getVisibility());
+		assertEquals(View.VISIBLE, view(R.id.ibtn_dictationDetail_delete).getVisibility());
+
+		click(R.id.ibtn_dictationDetail_control);
+		advance(5000);
+		assertTrue(player().isPlaying());
+		assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(player()).getDataSource());
+		assertEquals(114, this.<SeekBar>view(R.id.sb_dictationDetail_progress).getMax());
+		assertShows(5);
+	}
+
+	@Test
+	public void downloadsAndDeletesListen() throws Exception {
+		load("1003");
+		launch();
+		click(R.id.ibtn_dictationDetail_download);
+		TestSupport.waitFor("download toast", () ->
+				detail.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
+		File file = mediaFile();
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/sample.mp3").toPath()),
+				Files.readAllBytes(file.toPath()));
+		assertEquals(View.VISIBLE, view(R.id.ibtn_dictationDetail_delete).getVisibility());
+		assertEquals(1, new DBManager(detail).getItemsByIds(Collections.singletonList("1003")).size());
+
+		click(R.id.ibtn_dictationDetail_delete);
+		assertFalse(file.exists());
+		assertEquals(detail.getString(R.string.clear_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, view(R.id.ibtn_dictationDetail_download).getVisibility());
+	}
+}

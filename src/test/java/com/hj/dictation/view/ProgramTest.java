@@ -1,0 +1,178 @@
+package com.hj.dictation.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hj.dictation.TestSupport;
+import com.hj.dictation.bean.ItemDetail;
+import com.hj.dictation.bean.Program;
+import com.hj.dictation.db.DBManager;
+import com.hj.dictation.media.download.MediaDownloadService;
+import com.hj.dictation_cet.R;
+import com.hj.utils.Const;
+import com.hj.utils.HttpUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** 节目列表 (6)、节目详情 (7)、订阅 (8)、批量下载 (9)，都从 Dictation 的节目页进入。 */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramTest {
+	private ListActivity programs;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		programs = (ListActivity) TestSupport.child(TestSupport.startDictation().get(), "program");
+		awaitCount(programs, 10);
+	}
+
+	private static void awaitCount(final ListActivity screen, final int count) throws Exception {
+		TestSupport.waitFor(count + " rows", () -> screen.getListAdapter() != null && screen.getListAdapter().getCount() == count);
+	}
+
+	private static void tap(ListActivity screen, int position) {
+		ListView list = screen.getListView();
+		View row = screen.getListAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+		TestSupport.idle();
+	}
+
+	private static void click(ListActivity screen, int id) {
+		screen.findViewById(id).performClick();
+		TestSupport.idle();
+	}
+
+	/** 点节目页第 position 行，打开它的详情，等第一页听写到达 */
+	private ProgramDetail open(int position) throws Exception {
+		tap(programs, position);
+		Intent intent = shadowOf(programs).getNextStartedActivity();
+		final ProgramDetail detail = Robolectric.buildActivity(ProgramDetail.class, intent).setup().get();
+		TestSupport.waitFor("listens", () -> detail.getListAdapter() != null && detail.getListAdapter().getCount() > 0);
+		return detail;
+	}
+
+	private static String id(ListActivity screen, int position) {
+		return ((ItemDetail) screen.getListAdapter().getItem(position)).getId();
+	}
+
+	@Test
+	public void programListPagesAndFiltersByLevel() throws Exception {
+		ListAdapter adapter = programs.getListAdapter();
+		assertEquals("101", ((Program) adapter.getItem(0)).getId());
+		Button more = ReflectionHelpers.getField(programs, "btn_getMore");
+		more.performClick();
+		awaitCount(programs, 20);
+		assertEquals("205", ((Program) programs.getListAdapter().getItem(10)).getId());
+
+		click(programs, R.id.rbtn_contentlist_level2);
+		TestSupport.waitFor("level 2", () -> programs.getListAdapter().getCount() == 4
+				&& "2".equals(((Program) programs.getListAdapter().getItem(3)).getLevel()));
+		assertEquals(0, programs.getListView().getFooterViewsCount());
+	}
+
+	@Test
+	public void detailListsListensNewestOrOldestFirst() throws Exception {
+		ProgramDetail detail = open(0);
+		assertEquals("English Daily News", ((TextView) detail.findViewById(R.id.tv_proDetail_proName)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_proDetail_detailArea).getVisibility());
+		click(detail, R.id.tv_proDetail_list);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_proDetail_listArea).getVisibility());
+		assertEquals(10, detail.getListAdapter().getCount());
+		assertEquals("1013", id(detail, 0));
+		ListView latest = detail.findViewById(R.id.lv_proDetail_latest);
+		assertEquals(3, latest.getAdapter().getCount());
+
+		Button more = ReflectionHelpers.getField(detail, "btn_getMore");
+		more.performClick();
+		awaitCount(detail, 13);
+		assertEquals("1001", id(detail, 12));
+		assertEquals(0, detail.getListView().getFooterViewsCount());
+
+		click(detail, R.id.rbtn_proDetail_asc);
+		TestSupport.waitFor("oldest first", () -> detail.getListAdapter().getCount() == 10 && "1001".equals(id(detail, 0)));
+	}
+
+	private static boolean isSubscribed(String user, String menuId) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("userID", user);
+		params.put("menuID", menuId);
+		return HttpUtil.getStringUsePost(Const.GET_IS_SUB, params).contains("true");
+	}
+
+	@Test
+	public void subscribeAsksForLoginThenTogglesOnServer() throws Exception {
+		ProgramDetail detail = open(0);
+		final Button sub = detail.findViewById(R.id.btn_proDetail_subscriptions);
+		final String subText = detail.getString(R.string.subscriptions);
+		final String unsubText = detail.getString(R.string.unsubscriptions);
+		assertEquals(subText, sub.getText().toString());
+
+		click(detail, R.id.btn_proDetail_subscriptions);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("订阅节目需要登录", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		TestSupport.login("alice");
+		// alice 已订阅 101：登录后取回的状态把按钮变成"取消订阅"
+		TestSupport.waitFor("status", () -> unsubText.equals(sub.getText().toString()) && sub.getVisibility() == View.VISIBLE);
+
+		click(detail, R.id.btn_proDetail_subscriptions);
+		TestSupport.waitFor("unsubscribed", () -> subText.equals(sub.getText().toString()) && sub.getVisibility() == View.VISIBLE);
+		assertEquals(detail.getString(R.string.unsubscriptions_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(isSubscribed("alice", "101"));
+
+		click(detail, R.id.btn_proDetail_subscriptions);
+		TestSupport.waitFor("subscribed", () -> unsubText.equals(sub.getText().toString()) && sub.getVisibility() == View.VISIBLE);
+		assertEquals(detail.getString(R.string.subscriptions_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(isSubscribed("alice", "101"));
+	}
+
+	@Test
+	public void batchDownloadStoresAndSavesTickedListens() throws Exception {
+		Robolectric.buildService(MediaDownloadService.class).create();
+		ProgramDetail detail = open(1);
+		click(detail, R.id.tv_proDetail_list);
+		click(detail, R.id.ibtn_ab_download);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_programDetail_downloadToolBar).getVisibility());
+		tap(detail, 0);
+		assertEquals("已选择1项", ((TextView) detail.findViewById(R.id.tv_programDetail_selectCount)).getText().toString());
+		String ticked = id(detail, 0);
+		String other = id(detail, 1);
+
+		click(detail, R.id.ibtn_programDetail_downloaTooldBar_download);
+		TestSupport.waitFor("download complete", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> MediaDownloadService.DOWNLOAD_COMPLETE.equals(i.getAction())));
+		File media = new File(Const.APP_ROOT_PATH + "mediaRes", ticked + ".hjmp3");
+		assertEquals(new File("stubs/server/files/sample.mp3").length(), media.length());
+		assertFalse(new File(Const.APP_ROOT_PATH + "mediaRes", other + ".hjmp3").exists());
+		List<ItemDetail> stored = new DBManager(detail).getItemsByIds(Arrays.asList(ticked, other));
+		assertEquals(1, stored.size());
+		assertEquals(ticked, stored.get(0).getId());
+	}
+}
