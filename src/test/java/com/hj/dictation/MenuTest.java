@@ -82,6 +82,7 @@ public class MenuTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TestSupport.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
 		Intent authorise = shadowOf(dictation).getNextStartedActivity();
 		assertEquals(Share2Sina.class.getName(), authorise.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(Share2Sina.class, authorise).setup().get().isFinishing());

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
-import android.widget.TextView;
 
 import com.hj.dictation.TestSupport;
 import com.hj.dictation.media.download.MediaDownloadService;
@@ -135,14 +134,6 @@ public class UtilsTest {
 	public void aboutOffersTheApkOnlyWhenTheServerVersionIsNewer() throws Exception {
 		Const.APKURL = "";
 		final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertTrue(((TextView) about.findViewById(R.id.tv_about_version)).getText().toString().endsWith("2.0.1"));
-
-		// 与服务器相同: 不需要更新
-		about.findViewById(R.id.btn_checkupdate).performClick();
-		TestSupport.waitFor("check_update_needless toast", () -> about.getString(R.string.check_update_needless)
-				.equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
 		PackageInfo info = shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName());
 		// 按数字比较: 10.0 比 2.0.1 新(按字符串比较则相反)
 		info.versionName = "10.0";

@@ -244,9 +244,9 @@ public class MediaDownloadService extends Service {
 		@Override
 		protected void onPostExecute(Integer result) {
 
+			// 删除列表中下载任务
+			downloadList.remove(id);
 			if (result == 0) {// 下载成功
-				// 删除列表中下载任务
-				downloadList.remove(id);
 				completeCount++;
 
 				Intent i_complete = new Intent();
