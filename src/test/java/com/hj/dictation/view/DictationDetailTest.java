@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -170,6 +172,15 @@ public class DictationDetailTest {
 		assertTrue(player().isLooping());
 		click(R.id.ibtn_dictationDetail_xunhuan);
 		assertFalse(player().isLooping());
+
+		// 来电暂停, 通话结束后继续
+		TelephonyManager phone = (TelephonyManager) detail.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		TestSupport.idle();
+		assertFalse(player().isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		TestSupport.idle();
+		assertTrue(player().isPlaying());
 	}
 
 	@Test

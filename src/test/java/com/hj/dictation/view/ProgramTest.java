@@ -19,6 +19,7 @@ import com.hj.dictation.TestSupport;
 import com.hj.dictation.bean.ItemDetail;
 import com.hj.dictation.bean.Program;
 import com.hj.dictation.db.DBManager;
+import com.hj.dictation.media.download.DownloadInfoList;
 import com.hj.dictation.media.download.MediaDownloadService;
 import com.hj.dictation_cet.R;
 import com.hj.utils.Const;
@@ -174,5 +175,18 @@ public class ProgramTest {
 		List<ItemDetail> stored = new DBManager(detail).getItemsByIds(Arrays.asList(ticked, other));
 		assertEquals(1, stored.size());
 		assertEquals(ticked, stored.get(0).getId());
+	}
+
+	@Test
+	public void failedDownloadDoesNotBlockTheQueue() throws Exception {
+		Robolectric.buildService(MediaDownloadService.class).create();
+		Map<String, String> list = new HashMap<String, String>();
+		// 9001 排在 1001 前面, 服务器上没有它的文件
+		list.put("9001", "http://listen.example/files/missing.mp3");
+		list.put("1001", "http://listen.example/files/sample.mp3");
+		Intent start = new Intent(MediaDownloadService.DOWNLOAD_MEDIA);
+		start.putExtra(MediaDownloadService.DOWNLOAD_LIST, new DownloadInfoList(list));
+		RuntimeEnvironment.getApplication().sendBroadcast(start);
+		TestSupport.waitFor("1001 saved after 9001 failed", () -> new File(Const.APP_ROOT_PATH + "mediaRes", "1001.hjmp3").exists());
 	}
 }
