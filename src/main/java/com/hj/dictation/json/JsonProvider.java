@@ -9,6 +9,7 @@ import com.hj.utils.LogUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,79 +24,41 @@ public class JsonProvider {
 	 * 听写列表
 	 */
 	public static List<ItemDetail> getItemData(String url, Map<String, String> params) {
-		List<ItemDetail> list = new ArrayList<ItemDetail>();
-		try {
-			JSONArray array = new JSONArray(HttpUtil.getStringUsePost(url, params));
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
-				ItemDetail item = new ItemDetail();
-				item.ID = obj.optString("ID");
-				item.MenuID = obj.optString("MenuID");
-				item.cTitle = obj.optString("cTitle");
-				item.sTitle = obj.optString("sTitle");
-				item.Summary = obj.optString("Summary");
-				item.Source = obj.optString("Source");
-				item.Trans = obj.optString("Trans");
-				item.Annotation = obj.optString("Annotation");
-				item.AudioUrl = obj.optString("AudioUrl");
-				item.Duration = obj.optString("Duration");
-				item.ListenCount = obj.optString("ListenCount");
-				item.ReleaseDate = obj.optString("ReleaseDate");
-				item.Lang = obj.optString("Lang");
-				item.ListenLevel = obj.optString("ListenLevel");
-				list.add(item);
-			}
-		} catch (Exception e) {
-			LogUtil.e(TAG, "getItemData失败:" + url + "," + e.toString());
-			return new ArrayList<ItemDetail>();
-		}
-		return list;
+		return getData(url, params, ItemDetail.class);
 	}
 
 	/**
 	 * 节目列表
 	 */
 	public static List<Program> getProgramData(String url, Map<String, String> params) {
-		List<Program> list = new ArrayList<Program>();
-		try {
-			JSONArray array = new JSONArray(HttpUtil.getStringUsePost(url, params));
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
-				Program program = new Program();
-				program.ID = obj.optString("ID");
-				program.Name = obj.optString("Name");
-				program.Summary = obj.optString("Summary");
-				program.Logo = obj.optString("Logo");
-				program.Level = obj.optString("Level");
-				program.Lang = obj.optString("Lang");
-				list.add(program);
-			}
-		} catch (Exception e) {
-			LogUtil.e(TAG, "getProgramData失败:" + url + "," + e.toString());
-			return new ArrayList<Program>();
-		}
-		return list;
+		return getData(url, params, Program.class);
 	}
 
 	/**
 	 * 用户的听写记录
 	 */
 	public static List<History> getHistoryData(String url, Map<String, String> params) {
-		List<History> list = new ArrayList<History>();
+		return getData(url, params, History.class);
+	}
+
+	/**
+	 * 实体类的公有字段与 JSON 的键同名, 逐个读入
+	 */
+	private static <T> List<T> getData(String url, Map<String, String> params, Class<T> type) {
+		List<T> list = new ArrayList<T>();
 		try {
 			JSONArray array = new JSONArray(HttpUtil.getStringUsePost(url, params));
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
-				History history = new History();
-				history.ArticleID = obj.optString("ArticleID");
-				history.ArticleTitle = obj.optString("ArticleTitle");
-				history.Lang = obj.optString("Lang");
-				history.Score = obj.optString("Score");
-				list.add(history);
+				T bean = type.newInstance();
+				for (Field field : type.getFields()) {
+					field.set(bean, obj.optString(field.getName()));
+				}
+				list.add(bean);
 			}
 		} catch (Exception e) {
-			LogUtil.e(TAG, "getHistoryData失败:" + url + "," + e.toString());
-			return new ArrayList<History>();
+			LogUtil.e(TAG, type.getSimpleName() + "列表读取失败:" + url + "," + e.toString());
+			return new ArrayList<T>();
 		}
 		return list;
 	}
