@@ -2,6 +2,7 @@ package com.hj.dictation;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -56,7 +57,8 @@ public class StartApp {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+		// 只打印屏幕上看得见的文字(翻页器中其他页在屏幕外)
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
 			System.out.println(((TextView) v).getText());
 		}
 		if (v instanceof ViewGroup) {
