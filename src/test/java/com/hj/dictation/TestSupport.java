@@ -40,8 +40,8 @@ public final class TestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(PORT));
 		RegConst.isLogin = false;
-		RegConst.userName = null;
-		RegConst.userId = null;
+		RegConst.userName = "";
+		RegConst.userId = "";
 		Const.isLoading = false;
 		Const.isRefresh = false;
 		Const.SEARCH_LANG = -1;
