@@ -2,9 +2,7 @@ package com.hj.utils;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,14 +34,7 @@ public class HttpUtil {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 
-			Reader reader = new InputStreamReader(conn.getInputStream(), "UTF-8");
-			StringBuilder result = new StringBuilder();
-			char[] buffer = new char[1024];
-			int len;
-			while ((len = reader.read(buffer)) != -1)
-				result.append(buffer, 0, len);
-			reader.close();
-			return result.toString();
+			return new String(FileUtil.readStream(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
