@@ -1,7 +1,6 @@
 package com.hj.dictation;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,16 +38,8 @@ public class StartApp {
 			}
 		});
 		View root = dictation.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 360, 640);
+		File png = TestSupport.screenshot(root, "dictation");
 		printTexts(root);
-		Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		root.draw(new android.graphics.Canvas(bitmap));
-		File png = new File("target", "dictation.png");
-		FileOutputStream out = new FileOutputStream(png);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		System.out.println("screenshot: " + png.getAbsolutePath());
 	}
 

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -109,7 +114,9 @@ public class DictationDetailTest {
 	}
 
 	@Test
-	public void showsListenAndSourceAfterLogin() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp")
+	public void showsListenAndSourceAfterLogin() throws Exception {
 		load("1001");
 		launch();
 		assertEquals(item.getcTitle(), this.<TextView>view(R.id.tv_dictationDetail_cTitle).getText().toString());
@@ -128,6 +135,12 @@ public class DictationDetailTest {
 		TestSupport.login("alice");
 		assertEquals(item.getSource(), source.getText().toString());
 		assertEquals(View.GONE, view(R.id.btn_dictationDetail_login).getVisibility());
+		// 截图: 标题、时间、播放器按钮、四个标签和原文都在屏幕上
+		TestSupport.screenshot(detail.getWindow().getDecorView(), "dictation_detail");
+		for (int id : new int[] {R.id.tv_dictationDetail_totalTime, R.id.ibtn_dictationDetail_repeater,
+				R.id.ibtn_dictationDetail_download, R.id.tv_dictationDetail_zhujie, R.id.tv_dictationDetail_sourceDetail}) {
+			assertTrue(view(id).getGlobalVisibleRect(new Rect()));
+		}
 		click(R.id.tv_dictationDetail_trans);
 		assertEquals(item.getTrans(), this.<TextView>view(R.id.tv_dictationDetail_transDetail).getText().toString());
 	}
@@ -199,23 +212,51 @@ public class DictationDetailTest {
 		assertTrue(player().isPlaying());
 	}
 
+	/** 像手指一样按住旗, 分几帧横向拖 dx 像素再放开; 事件从窗口按旗在屏幕上的位置发出 */
+	private void drag(int id, int dx) {
+		View flag = view(id);
+		int[] at = new int[2];
+		flag.getLocationInWindow(at);
+		float x = at[0] + flag.getWidth() / 2f;
+		float y = at[1] + flag.getHeight() / 2f;
+		View window = detail.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			advance(20);
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 4f, y, 0));
+		}
+		advance(20);
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+		TestSupport.idle();
+	}
+
 	@Test
-	public void repeatsBetweenFlagsUntilCleared() {
+	public void repeatsBetweenDraggedFlagsUntilCleared() {
 		playStream();
-		advance(11000);
-		// A 旗放在进度条当前位置，播放跳到 A
-		int aSec = progress();
+		advance(41000);
+		// A 旗放在进度条当前位置 (约 41 秒)，播放跳到 A；20 秒后放 B 旗
 		click(R.id.ibtn_dictationDetail_repeater);
 		assertEquals("only_flag_a", DictationDetail.STATUS);
 		int a = player().getCurrentPosition();
-		assertTrue("A at " + a + " for " + aSec, Math.abs(a - aSec * 1000) < 500);
 		advance(20000);
-		int bSec = progress();
+		int b = progress() * 1000;
 		click(R.id.ibtn_dictationDetail_repeater);
 		assertEquals("two_flag", DictationDetail.STATUS);
-		assertEquals(View.VISIBLE, view(R.id.ibtn_dictationDetail_flagB).getVisibility());
 
-		// 60 秒内多次到达 B 后都回到 A
+		// A 往左拖 30 像素, B 往右拖 30 像素: 每像素是进度条宽度上的一段时长
+		View flagA = view(R.id.ibtn_dictationDetail_flagA);
+		View flagB = view(R.id.ibtn_dictationDetail_flagB);
+		float msPerPixel = 107000f / this.<SeekBar>view(R.id.sb_dictationDetail_progress).getWidth();
+		int aLeft = flagA.getLeft() - 30;
+		int bLeft = flagB.getLeft() + 30;
+		drag(R.id.ibtn_dictationDetail_flagA, -30);
+		a -= 30 * msPerPixel;
+		assertEquals(a, player().getCurrentPosition(), 700);
+		drag(R.id.ibtn_dictationDetail_flagB, 30);
+		b += 30 * msPerPixel;
+
+		// 60 秒内多次到达 B 后都回到 A, 旗一直停在放下的地方
 		int max = 0;
 		int min = Integer.MAX_VALUE;
 		for (int i = 0; i < 120; i++) {
@@ -223,14 +264,16 @@ public class DictationDetailTest {
 			max = Math.max(max, player().getCurrentPosition());
 			min = Math.min(min, player().getCurrentPosition());
 		}
-		assertTrue("max " + max + " B " + bSec, max > bSec * 1000 - 1000 && max < bSec * 1000 + 1000);
-		assertTrue("min " + min + " A " + a, min >= a && min < a + 600);
+		assertEquals(aLeft, flagA.getLeft());
+		assertEquals(bLeft, flagB.getLeft());
+		assertEquals(b, max, 1000);
+		assertEquals(a, min, 700);
 
 		click(R.id.ibtn_dictationDetail_repeater);
 		assertEquals("no_flag", DictationDetail.STATUS);
-		assertEquals(View.INVISIBLE, view(R.id.ibtn_dictationDetail_flagA).getVisibility());
+		assertEquals(View.INVISIBLE, flagA.getVisibility());
 		advance(25000);
-		assertTrue(player().getCurrentPosition() > bSec * 1000 + 2000);
+		assertTrue(player().getCurrentPosition() > b + 2000);
 	}
 
 	@Test
