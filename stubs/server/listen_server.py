@@ -13,14 +13,12 @@ import json
 import os
 import re
 import threading
-import time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qsl, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 FILES = os.path.join(HERE, "files")
 PAGE_SIZE = 10
-MAX_LIFE_SECONDS = 60 * 60
 
 with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
@@ -164,7 +162,7 @@ class Handler(BaseHTTPRequestHandler):
         if names and names[-1] == "mobile_update.ashx":
             return self.send_json(DATA["updates"].get(params.get("appname"), {}))
         name = segments[-1] if segments else ""
-        path = os.path.join(FILES, os.path.basename(name))
+        path = os.path.join(FILES, name)
         if name and os.path.isfile(path):
             with open(path, "rb") as f:
                 return self.send(200, "application/octet-stream", f.read())
@@ -178,27 +176,16 @@ class Handler(BaseHTTPRequestHandler):
         self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(payload)))
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(payload)
+        self.wfile.write(payload)
 
     def log_message(self, fmt, *args):
         pass
-
-
-def watchdog():
-    # 父进程（构建）不在了或超过一小时就退出，免得留在机器上
-    parent = os.getppid()
-    started = time.time()
-    while os.getppid() == parent and time.time() - started < MAX_LIFE_SECONDS:
-        time.sleep(1)
-    os._exit(0)
 
 
 def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, required=True)
     port = parser.parse_args().port
-    threading.Thread(target=watchdog, daemon=True).start()
     server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     server.daemon_threads = True
     server.serve_forever()

@@ -1,8 +1,6 @@
 package com.hj.utils;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -19,20 +17,11 @@ public class ImgUtil {
 	}
 
 	/**
-	 * Drawable 转 Bitmap，null 返回 null
+	 * BitmapDrawable 转 Bitmap，null 返回 null
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		if (drawable == null)
 			return null;
-		if (drawable instanceof BitmapDrawable)
-			return ((BitmapDrawable) drawable).getBitmap();
-		int width = drawable.getIntrinsicWidth();
-		int height = drawable.getIntrinsicHeight();
-		Bitmap bitmap = Bitmap.createBitmap(width, height,
-				drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, width, height);
-		drawable.draw(canvas);
-		return bitmap;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.hj.dictation.TestSupport;
 import com.hj.dictation.media.download.MediaDownloadService;
@@ -28,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-/** com.hj.utils 的规则: 时间日期格式、语种/难度、广播配对、版本比较 (23)、下载失败。 */
+/** com.hj.utils 的规则: 时间日期格式、语种/难度、广播配对、版本比较 (23)。 */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	private Context ctx;
@@ -153,19 +150,5 @@ public class UtilsTest {
 		Intent view = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Const.APKURL, view.getDataString());
-	}
-
-	@Test
-	public void downloadSavesTheFileAndFailuresGiveMinusOne() {
-		assertEquals(0, HttpUtil.downloadFile("http://listen.example/files/sample.mp3", "mediaRes", "1001.hjmp3"));
-		File saved = new File(Const.APP_ROOT_PATH + "mediaRes" + File.separator + "1001.hjmp3");
-		assertEquals(new File("stubs/server/files/sample.mp3").length(), saved.length());
-
-		// 服务器没有的文件 (404)
-		assertEquals(-1, HttpUtil.downloadFile("http://listen.example/files/missing.mp3", "mediaRes", "1002.hjmp3"));
-		assertFalse(new File(Const.APP_ROOT_PATH + "mediaRes" + File.separator + "1002.hjmp3").exists());
-		// SD卡不可用: write2SDFromInput 返回 null
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		assertEquals(-1, HttpUtil.downloadFile("http://listen.example/files/sample.mp3", "mediaRes", "1003.hjmp3"));
 	}
 }

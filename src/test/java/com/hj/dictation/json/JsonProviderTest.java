@@ -65,10 +65,10 @@ public class JsonProviderTest {
 		List<History> history = JsonProvider.getHistoryData(Const.GET_USER_LISTEN_LIST,
 				params("userID", "alice", "page", "1"));
 		assertEquals(10, history.size());
-		assertEquals("1013", history.get(0).getArticleID());
-		assertEquals("Library Stays Open at Night", history.get(0).getArticleTitle());
+		assertEquals("1011", history.get(0).getArticleID());
+		assertEquals("Glacier Shrinks Again", history.get(0).getArticleTitle());
 		assertEquals("en", history.get(0).getLang());
-		assertEquals("95", history.get(0).getScore());
+		assertEquals("72", history.get(0).getScore());
 
 		// "true"/"false" 文本不是 JSON 数组; 未知路径是 404
 		String notJson = "http://app.example/listen/api/Mobile.asmx/MenuIsSub";

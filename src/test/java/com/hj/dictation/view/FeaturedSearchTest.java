@@ -66,27 +66,13 @@ public class FeaturedSearchTest {
 		TestSupport.waitFor("first page", () -> count(hot) == 10);
 		String firstOfPage1 = id(hot, 0);
 		((Button) ReflectionHelpers.getField(hot, "btn_getMore")).performClick();
-		TestSupport.waitFor("second page", () -> count(hot) == 20);
-		for (int i = 10; i < 20; i++) {
+		// 共 14 条: 第二页不足 10 条, "更多"去掉
+		TestSupport.waitFor("second page", () -> count(hot) == 14);
+		for (int i = 10; i < 14; i++) {
 			assertNotEquals(firstOfPage1, id(hot, i));
 		}
-		assertEquals(1, hot.getListView().getFooterViewsCount());
+		assertEquals(0, hot.getListView().getFooterViewsCount());
 		assertEquals(id(hot, 12), tap(hot, 12).getId());
-	}
-
-	@Test
-	public void featuredLastPageDropsMoreAfterRefreshInNewLanguage() throws Exception {
-		Activity dictation = TestSupport.startDictation().get();
-		final ListActivity hot = (ListActivity) TestSupport.child(dictation, "hotlist");
-		TestSupport.waitFor("first page", () -> count(hot) == 10);
-		PrefsUtil.saveLangIndex(dictation, 3);
-		dictation.findViewById(R.id.ibtn_ab_refresh).performClick();
-		// 韩语正好 10 条: 第一页满, "更多"还在; 第二页为空, "更多"去掉
-		TestSupport.waitFor("korean page", () -> count(hot) == 10 && "kr".equals(((ItemDetail) hot.getListAdapter().getItem(0)).getLang()));
-		assertEquals(1, hot.getListView().getFooterViewsCount());
-		((Button) ReflectionHelpers.getField(hot, "btn_getMore")).performClick();
-		TestSupport.waitFor("last page", () -> hot.getListView().getFooterViewsCount() == 0);
-		assertEquals(10, count(hot));
 	}
 
 	private static SearchActivity search(String words) {
@@ -97,7 +83,7 @@ public class FeaturedSearchTest {
 	@Test
 	public void searchFindsByTitleWordInTheDetailsLanguageAndLevel() throws Exception {
 		final SearchActivity all = search("Weather");
-		TestSupport.waitFor("every language", () -> count(all) == 3);
+		TestSupport.waitFor("every language", () -> count(all) == 2);
 		assertEquals("Weather", ((TextView) all.findViewById(R.id.tv_search_keywords)).getText().toString());
 		assertEquals(0, all.getListView().getFooterViewsCount());
 

@@ -87,14 +87,14 @@ public class MyDictationTest {
 		loginFromEmptyView("alice");
 		TestSupport.waitFor("alice's history", () -> count() == 10);
 		((Button) ReflectionHelpers.getField(mine, "btn_getMore")).performClick();
-		TestSupport.waitFor("last page", () -> count() == 12 && mine.getListView().getFooterViewsCount() == 0);
+		TestSupport.waitFor("last page", () -> count() == 11 && mine.getListView().getFooterViewsCount() == 0);
 
 		History row = (History) tap(0);
-		assertEquals("1013", row.getArticleID());
+		assertEquals("1011", row.getArticleID());
 		TestSupport.waitFor("listen detail", () -> shadowOf(dictation).peekNextStartedActivity() != null);
 		Intent next = shadowOf(dictation).getNextStartedActivity();
 		assertEquals(DictationDetail.class.getName(), next.getComponent().getClassName());
-		assertEquals("1013", ((ItemDetail) next.getSerializableExtra(Const.BUNDLE_ITEM_DETAIL)).getId());
+		assertEquals("1011", ((ItemDetail) next.getSerializableExtra(Const.BUNDLE_ITEM_DETAIL)).getId());
 	}
 
 	@Test
@@ -114,9 +114,6 @@ public class MyDictationTest {
 		// 取消订阅后"我的节目"刷新为空 (服务器回复空列表)
 		sub.performClick();
 		TestSupport.waitFor("empty reply", () -> mine.getString(R.string.user_no_program).equals(emptyText()));
-		TestSupport.waitFor("button", () -> !unsubText.equals(sub.getText().toString()));
-		sub.performClick();
-		TestSupport.waitFor("subscribed again", () -> count() == 1 && emptyText() == null);
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ProgramTest {
 		Button more = ReflectionHelpers.getField(programs, "btn_getMore");
 		more.performClick();
 		awaitCount(programs, 20);
-		assertEquals("205", ((Program) programs.getListAdapter().getItem(10)).getId());
+		assertEquals("301", ((Program) programs.getListAdapter().getItem(10)).getId());
 
 		click(programs, R.id.rbtn_contentlist_level2);
 		TestSupport.waitFor("level 2", () -> programs.getListAdapter().getCount() == 4
@@ -105,14 +105,14 @@ public class ProgramTest {
 		click(detail, R.id.tv_proDetail_list);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_proDetail_listArea).getVisibility());
 		assertEquals(10, detail.getListAdapter().getCount());
-		assertEquals("1013", id(detail, 0));
+		assertEquals("1011", id(detail, 0));
 		ListView latest = detail.findViewById(R.id.lv_proDetail_latest);
 		assertEquals(3, latest.getAdapter().getCount());
 
 		Button more = ReflectionHelpers.getField(detail, "btn_getMore");
 		more.performClick();
-		awaitCount(detail, 13);
-		assertEquals("1001", id(detail, 12));
+		awaitCount(detail, 11);
+		assertEquals("1001", id(detail, 10));
 		assertEquals(0, detail.getListView().getFooterViewsCount());
 
 		click(detail, R.id.rbtn_proDetail_asc);
