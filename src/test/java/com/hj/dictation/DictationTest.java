@@ -87,6 +87,10 @@ public class DictationTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity dictation = TestSupport.startDictation().get();
 		assertEquals(2, ((ViewPager) dictation.findViewById(R.id.vPager)).getCurrentItem());
+		// 与点到我的听写时一样: 语种标题为空, 不能选语种
+		TextView lang = (TextView) dictation.findViewById(R.id.tv_ab_changeLang);
+		assertEquals("", lang.getText().toString());
+		assertFalse(lang.hasOnClickListeners());
 	}
 
 	@Test

@@ -556,6 +556,7 @@ public class Dictation extends Activity {
 			mPager.setCurrentItem(2);
 			mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		}
+		changeLangsTextView(currIndex);
 		LogUtil.e("是否登录", RegConst.isLogin + "");
 	}
 

@@ -693,6 +693,7 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 
 				if (result == null || result.size() == 0) {
 					ll_empty.setVisibility(View.VISIBLE);
+					pb_loadLatestList.setVisibility(View.GONE);
 				} else {
 					proListenList.setVisibility(View.VISIBLE);
 					if (itemDetailAdapter != null) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -84,6 +85,8 @@ public class FeaturedSearchTest {
 	public void searchFindsByTitleWordInTheDetailsLanguageAndLevel() throws Exception {
 		final SearchActivity all = search("Weather");
 		TestSupport.waitFor("every language", () -> count(all) == 2);
+		// 再次搜索开新的结果页 (singleTop 会把新关键字交给没有 onNewIntent 的旧页)
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, all.getPackageManager().getActivityInfo(all.getComponentName(), 0).launchMode);
 		assertEquals("Weather", ((TextView) all.findViewById(R.id.tv_search_keywords)).getText().toString());
 		assertEquals(0, all.getListView().getFooterViewsCount());
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -117,6 +120,12 @@ public class ProgramTest {
 
 		click(detail, R.id.rbtn_proDetail_asc);
 		TestSupport.waitFor("oldest first", () -> detail.getListAdapter().getCount() == 10 && "1001".equals(id(detail, 0)));
+
+		// 103 没有听写: 显示空视图, 最新三条的进度条也隐藏
+		tap(programs, 2);
+		ProgramDetail empty = Robolectric.buildActivity(ProgramDetail.class, shadowOf(programs).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor("empty view", () -> empty.findViewById(R.id.ll_proDetail_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.pb_proDetail_loadingLatestList).getVisibility());
 	}
 
 	private static boolean isSubscribed(String user, String menuId) throws Exception {
@@ -175,6 +184,9 @@ public class ProgramTest {
 		List<ItemDetail> stored = new DBManager(detail).getItemsByIds(Arrays.asList(ticked, other));
 		assertEquals(1, stored.size());
 		assertEquals(ticked, stored.get(0).getId());
+		// 整批下载完成: "下载完成"通知留着, 点击后自动删除
+		NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, shadowOf(nm).getNotification(0).flags);
 	}
 
 	@Test

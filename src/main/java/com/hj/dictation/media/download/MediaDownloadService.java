@@ -119,7 +119,7 @@ public class MediaDownloadService extends Service {
 			// 新开下载线程，负责下载任务
 			new DownloadMediaTask().execute(url, id);
 			handler.sendEmptyMessage(NOTIFY_REFRESH_UI);
-		} else {
+		} else if (completeCount < totalCount) {
 			handler.sendEmptyMessage(NOTIFY_CANCEL);
 		}
 	}
