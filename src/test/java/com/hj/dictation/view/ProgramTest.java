@@ -175,9 +175,9 @@ public class ProgramTest {
 		String ticked = id(detail, 0);
 		String other = id(detail, 1);
 
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		click(detail, R.id.ibtn_programDetail_downloaTooldBar_download);
-		TestSupport.waitFor("download complete", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> MediaDownloadService.DOWNLOAD_COMPLETE.equals(i.getAction())));
+		awaitDownloadComplete();
 		File media = new File(Const.APP_ROOT_PATH + "mediaRes", ticked + ".hjmp3");
 		assertEquals(new File("stubs/server/files/sample.mp3").length(), media.length());
 		assertFalse(new File(Const.APP_ROOT_PATH + "mediaRes", other + ".hjmp3").exists());
@@ -187,6 +187,11 @@ public class ProgramTest {
 		// 整批下载完成: "下载完成"通知留着, 点击后自动删除
 		NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(Notification.FLAG_AUTO_CANCEL, shadowOf(nm).getNotification(0).flags);
+	}
+
+	private static void awaitDownloadComplete() throws Exception {
+		TestSupport.waitFor("download complete", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> MediaDownloadService.DOWNLOAD_COMPLETE.equals(i.getAction())));
 	}
 
 	@Test
@@ -199,6 +204,8 @@ public class ProgramTest {
 		Intent start = new Intent(MediaDownloadService.DOWNLOAD_MEDIA);
 		start.putExtra(MediaDownloadService.DOWNLOAD_LIST, new DownloadInfoList(list));
 		RuntimeEnvironment.getApplication().sendBroadcast(start);
-		TestSupport.waitFor("1001 saved after 9001 failed", () -> new File(Const.APP_ROOT_PATH + "mediaRes", "1001.hjmp3").exists());
+		// 等 1001 的完成广播, 文件写完才算
+		awaitDownloadComplete();
+		assertEquals(new File("stubs/server/files/sample.mp3").length(), new File(Const.APP_ROOT_PATH + "mediaRes", "1001.hjmp3").length());
 	}
 }
