@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -89,7 +92,7 @@ public class ProgramTest {
 		Button more = ReflectionHelpers.getField(programs, "btn_getMore");
 		more.performClick();
 		awaitCount(programs, 20);
-		assertEquals("205", ((Program) programs.getListAdapter().getItem(10)).getId());
+		assertEquals("301", ((Program) programs.getListAdapter().getItem(10)).getId());
 
 		click(programs, R.id.rbtn_contentlist_level2);
 		TestSupport.waitFor("level 2", () -> programs.getListAdapter().getCount() == 4
@@ -105,18 +108,24 @@ public class ProgramTest {
 		click(detail, R.id.tv_proDetail_list);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_proDetail_listArea).getVisibility());
 		assertEquals(10, detail.getListAdapter().getCount());
-		assertEquals("1013", id(detail, 0));
+		assertEquals("1011", id(detail, 0));
 		ListView latest = detail.findViewById(R.id.lv_proDetail_latest);
 		assertEquals(3, latest.getAdapter().getCount());
 
 		Button more = ReflectionHelpers.getField(detail, "btn_getMore");
 		more.performClick();
-		awaitCount(detail, 13);
-		assertEquals("1001", id(detail, 12));
+		awaitCount(detail, 11);
+		assertEquals("1001", id(detail, 10));
 		assertEquals(0, detail.getListView().getFooterViewsCount());
 
 		click(detail, R.id.rbtn_proDetail_asc);
 		TestSupport.waitFor("oldest first", () -> detail.getListAdapter().getCount() == 10 && "1001".equals(id(detail, 0)));
+
+		// 103 没有听写: 显示空视图, 最新三条的进度条也隐藏
+		tap(programs, 2);
+		ProgramDetail empty = Robolectric.buildActivity(ProgramDetail.class, shadowOf(programs).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor("empty view", () -> empty.findViewById(R.id.ll_proDetail_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.pb_proDetail_loadingLatestList).getVisibility());
 	}
 
 	private static boolean isSubscribed(String user, String menuId) throws Exception {
@@ -166,15 +175,23 @@ public class ProgramTest {
 		String ticked = id(detail, 0);
 		String other = id(detail, 1);
 
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		click(detail, R.id.ibtn_programDetail_downloaTooldBar_download);
-		TestSupport.waitFor("download complete", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> MediaDownloadService.DOWNLOAD_COMPLETE.equals(i.getAction())));
+		awaitDownloadComplete();
 		File media = new File(Const.APP_ROOT_PATH + "mediaRes", ticked + ".hjmp3");
 		assertEquals(new File("stubs/server/files/sample.mp3").length(), media.length());
 		assertFalse(new File(Const.APP_ROOT_PATH + "mediaRes", other + ".hjmp3").exists());
 		List<ItemDetail> stored = new DBManager(detail).getItemsByIds(Arrays.asList(ticked, other));
 		assertEquals(1, stored.size());
 		assertEquals(ticked, stored.get(0).getId());
+		// 整批下载完成: "下载完成"通知留着, 点击后自动删除
+		NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(Notification.FLAG_AUTO_CANCEL, shadowOf(nm).getNotification(0).flags);
+	}
+
+	private static void awaitDownloadComplete() throws Exception {
+		TestSupport.waitFor("download complete", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> MediaDownloadService.DOWNLOAD_COMPLETE.equals(i.getAction())));
 	}
 
 	@Test
@@ -187,6 +204,8 @@ public class ProgramTest {
 		Intent start = new Intent(MediaDownloadService.DOWNLOAD_MEDIA);
 		start.putExtra(MediaDownloadService.DOWNLOAD_LIST, new DownloadInfoList(list));
 		RuntimeEnvironment.getApplication().sendBroadcast(start);
-		TestSupport.waitFor("1001 saved after 9001 failed", () -> new File(Const.APP_ROOT_PATH + "mediaRes", "1001.hjmp3").exists());
+		// 等 1001 的完成广播, 文件写完才算
+		awaitDownloadComplete();
+		assertEquals(new File("stubs/server/files/sample.mp3").length(), new File(Const.APP_ROOT_PATH + "mediaRes", "1001.hjmp3").length());
 	}
 }
