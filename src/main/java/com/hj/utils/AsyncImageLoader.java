@@ -13,18 +13,21 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads drawables on a background thread and keeps soft references keyed by URL, so memory
  * pressure can drop cached images.
  */
 public class AsyncImageLoader {
-    private HashMap<String, SoftReference<Drawable>> imageCache;
+    private Map<String, SoftReference<Drawable>> imageCache;
     private static final String EXT = "hj";
 
     public AsyncImageLoader() {
-        imageCache = new HashMap<String, SoftReference<Drawable>>();
+        // 加载线程写入, 主线程读取
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     }
 
     public Drawable loadDrawable(final String imageUrl,

@@ -128,6 +128,7 @@ public class FileUtil {
 			// Saved as PNG. The quality value has no effect for PNG, and any failure is silently
 			// dropped.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			outStream.close();
 		} catch (Exception e) {
 			return;
 		}
@@ -267,16 +268,19 @@ public class FileUtil {
 	 * 读取一个输入流为字节数组
 	 */
 	public static byte[] readStream(InputStream inStream) throws Exception {
-		// Holds the whole stream in memory and closes the input stream before returning.
+		// Holds the whole stream in memory and closes the input stream, also when a read fails.
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inStream.close();
 		return data;
 	}
 

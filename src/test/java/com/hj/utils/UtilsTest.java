@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,7 +37,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 
-/** com.hj.utils 的规则: 时间日期格式、语种/难度、广播配对、版本比较 (23)。 */
+/** com.hj.utils 的规则: 时间日期格式、语种/难度、广播配对、图片缓存、版本比较 (23)。 */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	private Context ctx;
@@ -150,5 +151,16 @@ public class UtilsTest {
 		Intent view = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Const.APKURL, view.getDataString());
+	}
+
+	@Test
+	public void loadedLogoIsCachedAndItsFileClosed() throws Exception {
+		assertTrue(AsyncImageLoader.loadImageFromUrl("http://listen.example/files/logo.png") != null);
+		File cached = new File(FileUtil.getFilePath(Const.APP_ROOT_PATH, Const.IMAGES_DIRNAME, "logo.pnghj"));
+		assertTrue(cached.length() > 0);
+		// 没有文件描述符还开着缓存的图片
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().equals(cached.getCanonicalPath()));
+		}
 	}
 }

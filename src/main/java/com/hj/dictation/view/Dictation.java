@@ -289,6 +289,7 @@ public class Dictation extends Activity {
 	// Activity销毁处理
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 		// Unregisters the five receivers registered in initData. Each must have been registered
 		// exactly once, or unregisterReceiver throws IllegalArgumentException.
 		unregisterReceiver(exitReceiver);

@@ -83,6 +83,7 @@ public class DictationDetail extends BaseActivity {
 	//广播接收者类
 	private BroadcastReceiver downloadReceiver; //广播接收者
 	private BroadcastReceiver loginCompleteReceiver; //登陆成功后广播的Receiver
+	private Mp3ListenPhoneStateListener phoneListener; //来电监听, onDestroy 时注销
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class DictationDetail extends BaseActivity {
 		this.setContentView(R.layout.dictation_detail);
 		
 		//得到电话的状态
-		Mp3ListenPhoneStateListener phoneListener = new Mp3ListenPhoneStateListener();  
+		phoneListener = new Mp3ListenPhoneStateListener();  
 		TelephonyManager telephonyManager = (TelephonyManager)  
 		getSystemService(Context.TELEPHONY_SERVICE);  
 		telephonyManager.listen(phoneListener,  
@@ -111,6 +112,7 @@ public class DictationDetail extends BaseActivity {
 		Const.isLoading = false;
 		unregisterReceiver(downloadReceiver);
 		unregisterReceiver(loginCompleteReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		// Resets the global search settings set by setSearchInfo.
 		clearSearchInfo();
 		super.onDestroy();

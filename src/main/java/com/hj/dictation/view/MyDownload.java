@@ -168,6 +168,13 @@ public class MyDownload extends BaseActivity {
         
         getMoreData();
     }
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(downloadCompleteReceiver);
+		unregisterReceiver(deleteReceiver);
+		super.onDestroy();
+	}
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -191,9 +198,10 @@ public class MyDownload extends BaseActivity {
             // Sent from the worker thread; the handler runs the view changes on the thread that
             // created it, the main thread.
             uiHandler.sendEmptyMessage(UiStatus.LOADING);
-            // Each load rebuilds the shared list from scratch, so a reload from the download
-            // receiver replaces earlier contents.
-            itemGroupList.clear();
+            // Each load fills a new list of its own, and onPostExecute puts it in place on the main
+            // thread, so a reload from the download receiver replaces earlier contents and the
+            // adapter never reads a half-built list.
+            ArrayList<ArrayList<ItemDetail>> itemGroupList = new ArrayList<ArrayList<ItemDetail>>();
             File mediaResDir = new File(Const.APP_ROOT_PATH + "mediaRes" + File.separator);
 
             // If the media folder is missing, the list stays empty and onPostExecute shows the
@@ -270,6 +278,7 @@ public class MyDownload extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<ArrayList<ItemDetail>> result) {
             if (result != null) {
+                itemGroupList = result;
                 boolean resultIsEmpty=true;
                 // With no groups at all, or all five groups empty, resultIsEmpty stays true.
                 for (ArrayList<ItemDetail> arrayList : result) {

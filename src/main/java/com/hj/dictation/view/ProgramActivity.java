@@ -426,6 +426,8 @@ public class ProgramActivity extends BaseListActivity {
 						programAdapter.notifyDataSetChanged();
 
 					}
+				} else {
+					page--;// 没有取到这一页, 下次仍取它
 				}
 			}
 			Const.isRefresh = false;

@@ -133,6 +133,8 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 		if (itemDetailAdapter != null && itemDetailAdapter.showMultipeBox) {
 
 			CheckBox cb = (CheckBox) view.findViewById(R.id.cb_item_downloadFlag);
+			if (cb == null)// 底部"更多"行没有勾选框
+				return;
 			cb.setChecked(!cb.isChecked());
 			itemDetailAdapter.selectedMap.put(position, cb.isChecked());
 
@@ -692,7 +694,11 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 				btn_getMore.setVisibility(View.VISIBLE);
 
 				if (result == null || result.size() == 0) {
-					ll_empty.setVisibility(View.VISIBLE);
+					// 下一页没有取到: 页码退回, 列表照旧显示
+					if (page > 1)
+						page--;
+					else
+						ll_empty.setVisibility(View.VISIBLE);
 					pb_loadLatestList.setVisibility(View.GONE);
 				} else {
 					proListenList.setVisibility(View.VISIBLE);

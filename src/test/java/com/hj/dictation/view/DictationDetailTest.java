@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,6 +54,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DictationDetailTest {
 	private ItemDetail item;
+	private ActivityController<DictationDetail> controller;
 	private DictationDetail detail;
 
 	@Before
@@ -69,7 +72,8 @@ public class DictationDetailTest {
 	private void launch() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictationDetail.class);
 		intent.putExtra(Const.BUNDLE_ITEM_DETAIL, item);
-		detail = Robolectric.buildActivity(DictationDetail.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DictationDetail.class, intent).setup();
+		detail = controller.get();
 	}
 
 	private <T extends View> T view(int id) {
@@ -194,6 +198,11 @@ public class DictationDetailTest {
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		TestSupport.idle();
 		assertTrue(player().isPlaying());
+		// 关闭后不再监听来电
+		controller.destroy();
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+				ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		assertFalse(listeners.iterator().hasNext());
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,13 +43,15 @@ import java.util.Collections;
 /** 我的听写页 (14): 听写记录 (15)、我的节目、本地音频 (16), 都从 Dictation 的第三页进入。 */
 @RunWith(RobolectricTestRunner.class)
 public class MyDictationTest {
+	private ActivityController<Dictation> controller;
 	private Activity dictation;
 	private ListActivity mine;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		dictation = TestSupport.startDictation().get();
+		controller = TestSupport.startDictation();
+		dictation = controller.get();
 		dictation.findViewById(R.id.tv_launch_tab_personal).performClick();
 		mine = (ListActivity) TestSupport.child(dictation, "mydictation");
 	}
@@ -145,5 +149,10 @@ public class MyDictationTest {
 		TestSupport.idle();
 		assertFalse(media.exists());
 		assertEquals(0, adapter.getChildrenCount(0));
+
+		// 关掉主界面: 子页面一同销毁, 不留下注册的接收者
+		controller.destroy();
+		assertTrue(local.isDestroyed());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }

@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -40,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +84,17 @@ public class ProgramTest {
 		return detail;
 	}
 
+	/** 断网时点"更多": 等按钮回来, 再联网 */
+	private static void moreOffline(ListActivity screen) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final Button more = ReflectionHelpers.getField(screen, "btn_getMore");
+		more.performClick();
+		TestSupport.waitFor("more button back", () -> more.getVisibility() == View.VISIBLE);
+		shadowOf(cm).setActiveNetworkInfo(online);
+	}
+
 	private static String id(ListActivity screen, int position) {
 		return ((ItemDetail) screen.getListAdapter().getItem(position)).getId();
 	}
@@ -89,6 +103,9 @@ public class ProgramTest {
 	public void programListPagesAndFiltersByLevel() throws Exception {
 		ListAdapter adapter = programs.getListAdapter();
 		assertEquals("101", ((Program) adapter.getItem(0)).getId());
+		// 断网时的"更多"不占页码: 联网后仍取第二页
+		moreOffline(programs);
+		assertEquals(10, programs.getListAdapter().getCount());
 		Button more = ReflectionHelpers.getField(programs, "btn_getMore");
 		more.performClick();
 		awaitCount(programs, 20);
@@ -112,6 +129,9 @@ public class ProgramTest {
 		ListView latest = detail.findViewById(R.id.lv_proDetail_latest);
 		assertEquals(3, latest.getAdapter().getCount());
 
+		// 断网时的"更多": 不显示空视图, 也不占页码
+		moreOffline(detail);
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_proDetail_empty).getVisibility());
 		Button more = ReflectionHelpers.getField(detail, "btn_getMore");
 		more.performClick();
 		awaitCount(detail, 11);
@@ -120,6 +140,11 @@ public class ProgramTest {
 
 		click(detail, R.id.rbtn_proDetail_asc);
 		TestSupport.waitFor("oldest first", () -> detail.getListAdapter().getCount() == 10 && "1001".equals(id(detail, 0)));
+		// 多选时点到底部的"更多"行 (没有勾选框) 不出错
+		click(detail, R.id.ibtn_ab_download);
+		ListView list = detail.getListView();
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_programDetail_downloadToolBar).getVisibility());
 
 		// 103 没有听写: 显示空视图, 最新三条的进度条也隐藏
 		tap(programs, 2);
@@ -194,6 +219,13 @@ public class ProgramTest {
 				.anyMatch(i -> MediaDownloadService.DOWNLOAD_COMPLETE.equals(i.getAction())));
 	}
 
+	/** 像详情页那样把下载列表广播给下载服务 */
+	private static void requestDownload(Map<String, String> list) {
+		Intent start = new Intent(MediaDownloadService.DOWNLOAD_MEDIA);
+		start.putExtra(MediaDownloadService.DOWNLOAD_LIST, new DownloadInfoList(list));
+		RuntimeEnvironment.getApplication().sendBroadcast(start);
+	}
+
 	@Test
 	public void failedDownloadDoesNotBlockTheQueue() throws Exception {
 		Robolectric.buildService(MediaDownloadService.class).create();
@@ -201,11 +233,23 @@ public class ProgramTest {
 		// 9001 排在 1001 前面, 服务器上没有它的文件
 		list.put("9001", "http://listen.example/files/missing.mp3");
 		list.put("1001", "http://listen.example/files/sample.mp3");
-		Intent start = new Intent(MediaDownloadService.DOWNLOAD_MEDIA);
-		start.putExtra(MediaDownloadService.DOWNLOAD_LIST, new DownloadInfoList(list));
-		RuntimeEnvironment.getApplication().sendBroadcast(start);
+		requestDownload(list);
 		// 等 1001 的完成广播, 文件写完才算
 		awaitDownloadComplete();
 		assertEquals(new File("stubs/server/files/sample.mp3").length(), new File(Const.APP_ROOT_PATH + "mediaRes", "1001.hjmp3").length());
+	}
+
+	@Test
+	public void listenRequestedAgainWhileQueuedStillEndsInDownloadFinished() throws Exception {
+		Robolectric.buildService(MediaDownloadService.class).create();
+		Map<String, String> list = new HashMap<String, String>();
+		list.put("1001", "http://listen.example/files/sample.mp3");
+		list.put("1002", "http://listen.example/files/sample.mp3");
+		requestDownload(list);
+		requestDownload(Collections.singletonMap("1002", list.get("1002")));
+		// 重复的一项只算一次: 两项下完就是"下载完成"
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.waitFor("download finished", () -> shadowOf(nm).getNotification(0) != null
+				&& shadowOf(nm).getNotification(0).flags == Notification.FLAG_AUTO_CANCEL);
 	}
 }

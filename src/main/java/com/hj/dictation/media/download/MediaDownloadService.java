@@ -83,6 +83,7 @@ public class MediaDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		downloadNotificationManager.cancelAll();
 	}
 
@@ -212,6 +213,7 @@ public class MediaDownloadService extends Service {
 					// 若当前任务列表不为0，说明已进入下载流程，只增加任务数量并刷新UI
 					// 若为0，则重新计数并开始下载
 					if (downloadList.size() != 0) {
+						newDownloadList.keySet().removeAll(downloadList.keySet());// 已在列表中的不再计数
 						totalCount += newDownloadList.size();
 						addTask(newDownloadList);
 						handler.sendEmptyMessage(NOTIFY_REFRESH_UI);
