@@ -301,24 +301,24 @@ public class Dictation extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Item id 2 toggles between login and logout. The ids must match the cases in
+		// Item MENU_LOGIN toggles between login and logout. The ids must match the cases in
 		// onOptionsItemSelected, and the fourth argument sets the display order.
 		if (RegConst.getIsLogin()) {
-			menu.addSubMenu(0, 2, 1, getString(R.string.menu_logout)).setIcon(
+			menu.addSubMenu(0, Const.MENU_LOGIN, 1, getString(R.string.menu_logout)).setIcon(
 					R.drawable.ic_menu_myplaces);
 		} else {
-			menu.addSubMenu(0, 2, 1, getString(R.string.menu_login)).setIcon(
+			menu.addSubMenu(0, Const.MENU_LOGIN, 1, getString(R.string.menu_login)).setIcon(
 					R.drawable.ic_menu_myplaces);
 		}
-		menu.addSubMenu(0, 5, 2, getString(R.string.menu_share)).setIcon(
+		menu.addSubMenu(0, Const.MENU_SHARE, 2, getString(R.string.menu_share)).setIcon(
 				R.drawable.ic_menu_share);
-		menu.addSubMenu(0, 3, 3, getString(R.string.menu_clear)).setIcon(
+		menu.addSubMenu(0, Const.MENU_CLEAR, 3, getString(R.string.menu_clear)).setIcon(
 				R.drawable.ic_menu_delete);// 清除缓存
-		menu.addSubMenu(0, 6, 4, getString(R.string.menu_moreapp)).setIcon(
+		menu.addSubMenu(0, Const.MENU_MORE, 4, getString(R.string.menu_moreapp)).setIcon(
 				R.drawable.ic_menu_more);
-		menu.addSubMenu(0, 8, 5, getString(R.string.menu_feedback)).setIcon(
+		menu.addSubMenu(0, Const.MENU_FEEDBACK, 5, getString(R.string.menu_feedback)).setIcon(
 				R.drawable.ic_menu_message);
-		menu.addSubMenu(0, 7, 6, getString(R.string.menu_about)).setIcon(
+		menu.addSubMenu(0, Const.MENU_ABOUT, 6, getString(R.string.menu_about)).setIcon(
 				R.drawable.ic_menu_info_details);
 
 		return super.onCreateOptionsMenu(menu);
@@ -327,7 +327,7 @@ public class Dictation extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 2:// login or logout
+		case Const.MENU_LOGIN:// login or logout
 			if (RegConst.isLogin) {
 				login.logout();
 				Utils.showToastShort(this, getString(R.string.logout_success));
@@ -336,27 +336,27 @@ public class Dictation extends Activity {
 			}
 			break;
 
-		case 3:
+		case Const.MENU_CLEAR:
 			clearDialog();
 			break;
 
 		// The exit broadcast reaches ExitReceiver, which asks for confirmation before finishing.
-		case 4:// exit
+		case Const.MENU_EXIT:// exit
 			Utils.sendExitBroadcast(this);
 			break;
-		case 5:
+		case Const.MENU_SHARE:
 			showShareDialog();
 			break;
 
-		case 6:
+		case Const.MENU_MORE:
 			Utils.enterMoreActivity(this);
 			break;
 
-		case 7:
+		case Const.MENU_ABOUT:
 			Utils.enterAboutActivity(this);
 			break;
 
-		case 8:
+		case Const.MENU_FEEDBACK:
 			UMFeedbackService.openUmengFeedbackSDK(this);
 			break;
 		default:
@@ -367,12 +367,12 @@ public class Dictation extends Activity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// onCreateOptionsMenu runs once, so item 2 is re-titled here each time the menu opens, in
-		// case the login state has changed.
+		// onCreateOptionsMenu runs once, so item MENU_LOGIN is re-titled here each time the menu
+		// opens, in case the login state has changed.
 		if (RegConst.getIsLogin()) {
-			menu.findItem(2).setTitle(getString(R.string.menu_logout));
+			menu.findItem(Const.MENU_LOGIN).setTitle(getString(R.string.menu_logout));
 		} else {
-			menu.findItem(2).setTitle(getString(R.string.menu_login));
+			menu.findItem(Const.MENU_LOGIN).setTitle(getString(R.string.menu_login));
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -385,7 +385,7 @@ public class Dictation extends Activity {
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
 
-		// login must exist before handler code 2 or menu item 2 can use it.
+		// login must exist before handler code 2 or menu item MENU_LOGIN can use it.
 		login = new Login(this);
 		login.setLoginListener(new Login.LoginCompleteListener() {
 
