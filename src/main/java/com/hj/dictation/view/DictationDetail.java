@@ -47,7 +47,7 @@ public class DictationDetail extends BaseActivity {
 	 * button cycles no_flag → only_flag_a → two_flag → no_flag. The first press of play turns
 	 * disabled into no_flag.
 	 */
-	public static String STATUS = "disabled"; // no_flag,only_flag_a,two_flag,disabled
+	public static String STATUS = Const.FLAG_DISENABLED; // no_flag,only_flag_a,two_flag,disabled
 	//LayoutView
 	private TextView tv_ab_lang; //标题
 	private ImageButton ibtn_up,ibtn_search,ibtn_ctrl,ibtn_repeater,ibtn_download,ibtn_delete,ibtn_flagA,ibtn_flagB,ibtn_xunhuan;
@@ -159,11 +159,11 @@ public class DictationDetail extends BaseActivity {
 		if(getMediaFile() != null){
 			this.ibtn_download.setVisibility(View.GONE);
 			this.ibtn_delete.setVisibility(View.VISIBLE);
-			STATUS = "no_flag";
+			STATUS = Const.FLAG_NONE;
 		}else{
 			this.ibtn_download.setVisibility(View.VISIBLE);
 			this.ibtn_delete.setVisibility(View.GONE);
-			STATUS = "disabled";
+			STATUS = Const.FLAG_DISENABLED;
 		}
 		this.pb_download = (ProgressBar)findViewById(R.id.pb_dictationDetail_download);
 		
@@ -259,8 +259,8 @@ public class DictationDetail extends BaseActivity {
 			public void onClick(View v) {
 				// Play and pause are ignored while Const.isLoading is set. onDestroy clears it.
 				if(!Const.isLoading){
-					if(STATUS.equals("disabled")){
-						STATUS = "no_flag";
+					if(STATUS.equals(Const.FLAG_DISENABLED)){
+						STATUS = Const.FLAG_NONE;
 					}
 					
 					// A null player means nothing is prepared yet, so startPlayer must choose
@@ -277,24 +277,24 @@ public class DictationDetail extends BaseActivity {
 		//旗帜控制
 		this.ibtn_repeater.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				if(STATUS.equals("disabled")){
+				if(STATUS.equals(Const.FLAG_DISENABLED)){
 					return;
 				}
-				if(STATUS.equals("no_flag")){
+				if(STATUS.equals(Const.FLAG_NONE)){
 					//设置A旗
 					setFlag(ibtn_flagA);
 					ibtn_repeater.setBackgroundResource(R.drawable.player_repeater_a);
-					STATUS = "only_flag_a";
-				}else if(STATUS.equals("only_flag_a")){
+					STATUS = Const.FLAG_ONE;
+				}else if(STATUS.equals(Const.FLAG_ONE)){
 					//设置B旗
 					setFlag(ibtn_flagB);
 					ibtn_repeater.setBackgroundResource(R.drawable.player_repeater_a_b);
-					STATUS = "two_flag";
-				}else if(STATUS.equals("two_flag")){
+					STATUS = Const.FLAG_TWO;
+				}else if(STATUS.equals(Const.FLAG_TWO)){
 					//取消AB旗
 					clearFlag();
 					ibtn_repeater.setBackgroundResource(R.drawable.player_repeater_none);
-					STATUS = "no_flag";
+					STATUS = Const.FLAG_NONE;
 				}
 			}
 		});
