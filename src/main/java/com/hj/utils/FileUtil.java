@@ -120,11 +120,9 @@ public class FileUtil {
 		}
 
 		try {
-			FileOutputStream outStream = null;
-			File file = null;
 			createSDDir(Const.IMAGES_DIRNAME);
-			file = createSDFile(Const.IMAGES_DIRNAME, fileName);
-			outStream = new FileOutputStream(file);
+			File file = createSDFile(Const.IMAGES_DIRNAME, fileName);
+			FileOutputStream outStream = new FileOutputStream(file);
 			// Saved as PNG. The quality value has no effect for PNG, and any failure is silently
 			// dropped.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -254,9 +252,7 @@ public class FileUtil {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();

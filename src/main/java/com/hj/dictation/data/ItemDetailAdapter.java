@@ -78,14 +78,14 @@ public class ItemDetailAdapter extends ArrayAdapter<ItemDetail>{
 		TextView itemDate = viewCache.getItemDate();
 		itemTitleText.setText(itemDetail.getcTitle());
 		itemDetailText.setText(itemDetail.getSummary());
-		itemDate.setText(((String)ctx.getText(R.string.title_date)) + StringUtil.progressDateUseMS(itemDetail.getReleaseDate()));
+		itemDate.setText(ctx.getText(R.string.title_date) + StringUtil.progressDateUseMS(itemDetail.getReleaseDate()));
 		try{
 			// A duration that is not an integer shows as zero instead of breaking the row.
-			itemDurationText.setText(((String)ctx.getText(R.string.title_duration)) + StringUtil.secondToTime(Integer.parseInt(itemDetail.getDuration())));
+			itemDurationText.setText(ctx.getText(R.string.title_duration) + StringUtil.secondToTime(Integer.parseInt(itemDetail.getDuration())));
 		}catch(NumberFormatException ex){
-			itemDurationText.setText(((String)ctx.getText(R.string.title_duration)) + StringUtil.secondToTime(0));
+			itemDurationText.setText(ctx.getText(R.string.title_duration) + StringUtil.secondToTime(0));
 		}
-		itemListenCount.setText(((String)ctx.getText(R.string.title_listenCount)) + itemDetail.getListenCount());
+		itemListenCount.setText(ctx.getText(R.string.title_listenCount) + itemDetail.getListenCount());
 
 		CheckBox checkBox = viewCache.getCheckBox();
 		// This is set on every bind because recycled rows keep the last row's checked state. A

@@ -52,7 +52,7 @@ public class MyHistAdapter extends ArrayAdapter<History>{
 		// langToText returns a string resource id, which is resolved through the context and
 		// appended to the label.
 		itemLangText.setText(((String)ctx.getText(R.string.title_lang)) + ctx.getText(StringUtil.langToText(histItem.getLang())));
-		itemListenCount.setText(((String)ctx.getText(R.string.title_score)) + histItem.getScore());
+		itemListenCount.setText(ctx.getText(R.string.title_score) + histItem.getScore());
 		
 		/*现在没有用到*/
 		itemDetailText.setVisibility(View.GONE);

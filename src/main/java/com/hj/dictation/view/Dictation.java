@@ -826,7 +826,6 @@ public class Dictation extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						final String shareContent = getResources().getString(
 								R.string.share_content);
-						String WhoGetToken;
 						IsTokenExpired isTokenExpired = new IsTokenExpired(
 								Dictation.this);
 						Intent intent;
@@ -836,12 +835,9 @@ public class Dictation extends Activity {
 						switch (which) {
 						case 0:
 							LogUtil.w(TAG, "新浪微博");
-							WhoGetToken = "sina";
-							int expiredState = 0;
-							expiredState = isTokenExpired.expiredOrNot(WhoGetToken);
 							// Only a state of 1 goes straight to the edit dialog. Any other value
 							// asks for authorization first.
-							if (expiredState == 1) {
+							if (isTokenExpired.expiredOrNot("sina") == 1) {
 								showShareEditDialog(shareContent,
 										new ConfirmListener() {
 											public void confirm(String content) {
@@ -857,10 +853,7 @@ public class Dictation extends Activity {
 
 						case 1:
 							LogUtil.w(TAG, "腾讯微博");
-							WhoGetToken = "qq";
-							int expiredState2 = 0;
-							expiredState2 = isTokenExpired.expiredOrNot(WhoGetToken);
-							if (expiredState2 == 1) {
+							if (isTokenExpired.expiredOrNot("qq") == 1) {
 								showShareEditDialog(shareContent,
 										new ConfirmListener() {
 											public void confirm(String content) {
@@ -876,10 +869,7 @@ public class Dictation extends Activity {
 
 						case 2:
 							LogUtil.w(TAG, "Qzone");
-							WhoGetToken = "qzone";
-							int expiredState3 = 0;
-							expiredState3 = isTokenExpired.expiredOrNot(WhoGetToken);
-							if (expiredState3 == 1) {
+							if (isTokenExpired.expiredOrNot("qzone") == 1) {
 								showShareEditDialog(shareContent,
 										new ConfirmListener() {
 											public void confirm(String content) {
@@ -894,10 +884,7 @@ public class Dictation extends Activity {
 							break;
 						case 3:
 							LogUtil.w(TAG, "人人网");
-							WhoGetToken = "renren";
-							int expiredState4 = 0;
-							expiredState4 = isTokenExpired.expiredOrNot(WhoGetToken);
-							if (expiredState4 == 1) {
+							if (isTokenExpired.expiredOrNot("renren") == 1) {
 								showShareEditDialog(shareContent,
 										new ConfirmListener() {
 											public void confirm(String content) {
@@ -913,10 +900,7 @@ public class Dictation extends Activity {
 
 						case 4:
 							LogUtil.w(TAG, "开心网");
-							WhoGetToken = "kaixin";
-							int expiredState5 = 0;
-							expiredState5 = isTokenExpired.expiredOrNot(WhoGetToken);
-							if (expiredState5 == 1) {
+							if (isTokenExpired.expiredOrNot("kaixin") == 1) {
 								showShareEditDialog(shareContent,
 										new ConfirmListener() {
 											public void confirm(String content) {

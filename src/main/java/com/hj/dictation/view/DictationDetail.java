@@ -419,7 +419,7 @@ public class DictationDetail extends BaseActivity {
 				if(streamPlayer != null){
 					// The name id + ".hjmp3" must match getMediaFile and DownloadMediaTask, or the
 					// downloaded file is not found.
-					streamPlayer.downloadAudio("" + itemDetail.getId() + ".hjmp3",itemDetail.getId());
+					streamPlayer.downloadAudio(itemDetail.getId() + ".hjmp3",itemDetail.getId());
 				}
 			}
 		});
@@ -590,7 +590,7 @@ public class DictationDetail extends BaseActivity {
 		// Centres the flag on the current thumb position: fraction × track width + track left −
 		// half the flag width. The float cast keeps progress/max from truncating to 0. Example:
 		// progress 30, max 120, width 400, left 20, flag 20 wide → 0.25 × 400 + 20 − 10 = 110.
-		int left = (int)((float)sb_progress.getProgress()/sb_progress.getMax() * sb_progress.getWidth()  + sb_progress.getLeft() - 0.5 * ibtn_flag.getWidth());; //设置左位置
+		int left = (int)((float)sb_progress.getProgress()/sb_progress.getMax() * sb_progress.getWidth()  + sb_progress.getLeft() - 0.5 * ibtn_flag.getWidth()); //设置左位置
 		
 		//如果设置的是A旗
 		if(ibtn_flag.getId() == R.id.ibtn_dictationDetail_flagA){
@@ -961,11 +961,10 @@ public class DictationDetail extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			int intResult = result;
-			LogUtil.d(TAG, "下载动作结束，结果是:"+intResult+"，发送广播");
+			LogUtil.d(TAG, "下载动作结束，结果是:"+result+"，发送广播");
 			// Completion goes out as a broadcast rather than a direct UI update, so
 			// DownloadReceiver handles every download the same way.
-			Utils.sendDownloadCompleteBroadcast(DictationDetail.this,intResult,itemDetail.getId());
+			Utils.sendDownloadCompleteBroadcast(DictationDetail.this,result,itemDetail.getId());
 		}
 		
 		@Override

@@ -207,8 +207,7 @@ public class MyDownload extends BaseActivity {
             // If the media folder is missing, the list stays empty and onPostExecute shows the
             // empty view.
             if (mediaResDir.isDirectory()) {
-                ArrayList<String> tmpList = new ArrayList<String>();
-                List<String> audioIds = tmpList;
+                List<String> audioIds = new ArrayList<String>();
                 DBManager dbm = new DBManager(MyDownload.this);
 
                 //筛选出音频
@@ -333,7 +332,7 @@ public class MyDownload extends BaseActivity {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                 View convertView, ViewGroup parent) {
-            ItemDetail d = (ItemDetail) itemGroupList.get(groupPosition).get(childPosition);
+            ItemDetail d = itemGroupList.get(groupPosition).get(childPosition);
             return getMyChildView(d, convertView, groupPosition, childPosition);
         }
 
