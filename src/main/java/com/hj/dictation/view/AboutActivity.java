@@ -28,15 +28,13 @@ public class AboutActivity  extends BaseActivity {
 		btn_checkupdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new WorkTheard().execute();
+				new UpdateCheckTask().execute();
 			}
 		});
 
 	}
 
-	class WorkTheard extends AsyncTask<String, Void, Boolean> {
-		boolean isUpdate = false;
-
+	class UpdateCheckTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			return UpdateApk.autoUpdate(AboutActivity.this);

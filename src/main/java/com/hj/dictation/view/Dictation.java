@@ -256,7 +256,7 @@ public class Dictation extends Activity {
 		startService();
 		
 		// The update check runs off the main thread.
-		new WorkTheard().execute();
+		new UpdateCheckTask().execute();
 		UMFeedbackService.setFeedBackListener(feedbackListener);
 		UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
 		createNoMediaFile();
@@ -274,7 +274,7 @@ public class Dictation extends Activity {
 		}
 	}
 	
-	class WorkTheard extends AsyncTask<String , Void , String>
+	class UpdateCheckTask extends AsyncTask<String , Void , String>
 	{
 		@Override
 		protected String doInBackground(String... params) {
@@ -1083,10 +1083,10 @@ public class Dictation extends Activity {
 				LogUtil.d(TAG, "获取到的articleId=" + articleId);
 
 				if (Utils.isNetwork(Dictation.this)) {
-					Map<String, String> params2 = new HashMap<String, String>();
-					params2.put("ID", articleId);
+					Map<String, String> postParams = new HashMap<String, String>();
+					postParams.put("ID", articleId);
 					result = JsonProvider
-							.getItemData("http://app.dictation.example/listen/api/Mobile.ashx/?op=GetListen", params2);
+							.getItemData("http://app.dictation.example/listen/api/Mobile.ashx/?op=GetListen", postParams);
 				}
 			}
 			return result;

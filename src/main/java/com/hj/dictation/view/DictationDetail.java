@@ -49,7 +49,7 @@ public class DictationDetail extends BaseActivity {
 	 */
 	public static String STATUS = Const.FLAG_DISENABLED; // no_flag,only_flag_a,two_flag,disabled
 	//LayoutView
-	private TextView tv_ab_lang; //标题
+	private TextView tv_ab_title; //标题
 	private ImageButton ibtn_up,ibtn_search,ibtn_ctrl,ibtn_repeater,ibtn_download,ibtn_delete,ibtn_flagA,ibtn_flagB,ibtn_xunhuan;
 	private SeekBar sb_progress; //进度条
 	private TextView tv_totalTime,tv_currTime,tv_tips; //播放时间
@@ -127,8 +127,8 @@ public class DictationDetail extends BaseActivity {
 	private void initView() {
 		//得到内容区域中的控件
 		/* ActionBar区域 */
-		this.tv_ab_lang = (TextView)findViewById(R.id.tv_ab_title);
-		this.tv_ab_lang.setText(R.string.ab_details);
+		this.tv_ab_title = (TextView)findViewById(R.id.tv_ab_title);
+		this.tv_ab_title.setText(R.string.ab_details);
 		this.ibtn_up = (ImageButton)findViewById(R.id.ibtn_ab_up);
 		this.ibtn_search = (ImageButton)findViewById(R.id.ibtn_ab_search);
 		

@@ -390,21 +390,21 @@ public class MyDownload extends BaseActivity {
         }
         
         public View getMyChildView(ItemDetail itemDetail, View convertView, int groupPosition, int childPosition) {
-            View ret = convertView;
-            ItemDetailViewCache v = null;
-            if (ret == null) {
-                ret = activity.getLayoutInflater().inflate(R.layout.dictation_item, null);
-                v = new ItemDetailViewCache(ret);
-                ret.setTag(v);
+            View rowView = convertView;
+            ItemDetailViewCache viewCache = null;
+            if (rowView == null) {
+                rowView = activity.getLayoutInflater().inflate(R.layout.dictation_item, null);
+                viewCache = new ItemDetailViewCache(rowView);
+                rowView.setTag(viewCache);
             } else {
-                v = (ItemDetailViewCache) ret.getTag();
+                viewCache = (ItemDetailViewCache) rowView.getTag();
             }
-            ImageView iconImageView = v.getImageView();
-            TextView titleTextView = v.getItemTitle();
-            TextView summaryTextView = v.getItemDetail();
-            TextView timeTextView = v.getItemDuration();
-            TextView listenCountTextView = v.getItemListenCount();
-            TextView dateTextView = v.getItemDate();
+            ImageView iconImageView = viewCache.getImageView();
+            TextView titleTextView = viewCache.getItemTitle();
+            TextView summaryTextView = viewCache.getItemDetail();
+            TextView timeTextView = viewCache.getItemDuration();
+            TextView listenCountTextView = viewCache.getItemListenCount();
+            TextView dateTextView = viewCache.getItemDate();
 
             titleTextView.setText(itemDetail.getcTitle());
             summaryTextView.setText(itemDetail.getSummary());
@@ -423,13 +423,13 @@ public class MyDownload extends BaseActivity {
             summaryTextView.setVisibility(View.GONE);
             iconImageView.setVisibility(View.GONE);
 
-            ret.setTag(R.id.tagkey_itemDetail, itemDetail);
+            rowView.setTag(R.id.tagkey_itemDetail, itemDetail);
             // Recycled views keep their old tags, so the position is rewritten on every bind; the
             // long-click handler and deletion rely on this {group, child} pair.
-            ret.setTag(R.id.tagkey_position, new int[] { groupPosition, childPosition });
+            rowView.setTag(R.id.tagkey_position, new int[] { groupPosition, childPosition });
             
 
-            return ret;
+            return rowView;
         }
     }
     

@@ -228,7 +228,7 @@ public class ProgramActivity extends BaseListActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Program itemDetail = (Program) view.getTag(R.id.tagkey_itemDetail);
+				Program program = (Program) view.getTag(R.id.tagkey_itemDetail);
 				Bitmap logoBitmap = null;
 				// If the image view or its tag is missing, the error is logged and a null bitmap
 				// is passed to the detail screen.
@@ -240,7 +240,7 @@ public class ProgramActivity extends BaseListActivity {
 				}
 				Intent i_goProgramDetail = new Intent(ProgramActivity.this, ProgramDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable(Const.BUNDLE_ITEM_DETAIL, itemDetail);
+				bundle.putSerializable(Const.BUNDLE_ITEM_DETAIL, program);
 				bundle.putParcelable(Const.BUNDLE_ITEM_BITMAP, logoBitmap);
 				// Passes a show index of 1 to ProgramDetail.
 				bundle.putInt(Const.BUNDLE_ITEM_SHOWINDEX, 1);

@@ -100,7 +100,7 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 
 	private View v_getMoreDataView;
 
-	private Program itemDetail;
+	private Program program;
 	private DBManager dbManager;
 	private GetMenuListTask getMenuListTask;
 	private ItemDetailAdapter itemDetailAdapter;
@@ -276,7 +276,7 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 
 	private void getIntentData() {
 		Bundle bundle = getIntent().getExtras();
-		itemDetail = (Program) bundle.getSerializable(Const.BUNDLE_ITEM_DETAIL);
+		program = (Program) bundle.getSerializable(Const.BUNDLE_ITEM_DETAIL);
 		showIndex = bundle.getInt(Const.BUNDLE_ITEM_SHOWINDEX);
 		isFromMyProgram = bundle.getBoolean(Const.BUNDLE_IS_FROM_MYPROGRAM, false);
 	}
@@ -390,16 +390,16 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 	private void initData() {
 		dbManager = new DBManager(this);
 
-		tv_name.setText(itemDetail.getName());
-		tv_diff.setText(getText(R.string.title_level).toString() + getText(StringUtil.levelToDiff(itemDetail.getLevel())).toString());
-		tv_summaryDetail.setText(itemDetail.getSummary());
+		tv_name.setText(program.getName());
+		tv_diff.setText(getText(R.string.title_level).toString() + getText(StringUtil.levelToDiff(program.getLevel())).toString());
+		tv_summaryDetail.setText(program.getSummary());
 
 		changeDisplayContent(showIndex);
 
 		// 异步加载图片
 		iv_logo.setImageResource(R.drawable.logo_default);
 		AsyncImageLoader loader = new AsyncImageLoader();
-		loader.loadDrawable(itemDetail.getLogo(), new AsyncImageLoader.ImageCallback() {
+		loader.loadDrawable(program.getLogo(), new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				Bitmap bitmap = ImgUtil.drawableToBitmap(imageDrawable);
@@ -444,12 +444,12 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 			if (getMenuListTask.getStatus() == AsyncTask.Status.RUNNING)
 				getMenuListTask.cancel(true);
 		getMenuListTask = new GetMenuListTask();
-		getMenuListTask.execute(itemDetail.getId(), Integer.toString(page), isAsc);
+		getMenuListTask.execute(program.getId(), Integer.toString(page), isAsc);
 	}
 
 	private void initSubButton() {
 		if (RegConst.isLogin)
-			new GetSubStatus().execute(RegConst.userId, itemDetail.getId());
+			new GetSubStatus().execute(RegConst.userId, program.getId());
 		else {
 			btn_subsc.setText(R.string.subscriptions);
 			btn_subsc.setVisibility(View.VISIBLE);
@@ -584,10 +584,10 @@ public class ProgramDetail extends BaseListActivity implements AdapterView.OnIte
 		// 查看当前是否可用
 		if (Utils.isNetwork(ProgramDetail.this))
 			if (isSub) // 执行订阅操作
-				new Subscriptions().execute(RegConst.userId, itemDetail.getId(), RegConst.userName);
+				new Subscriptions().execute(RegConst.userId, program.getId(), RegConst.userName);
 			else
 				// 执行取消订阅操作
-				new Subscriptions().execute(RegConst.userId, itemDetail.getId());
+				new Subscriptions().execute(RegConst.userId, program.getId());
 		else
 			// 无可用网络
 			Utils.showToastShort(this, R.string.no_network);
